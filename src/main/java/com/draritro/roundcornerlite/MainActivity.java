@@ -208,10 +208,12 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
-                // Only the preference is written here. A running RoundRService reacts through its
-                // preference listener. The service itself is started or stopped when the menu is
-                // next created.
+                // Turning on starts the service. Turning off only writes the preference: a running
+                // RoundRService reacts through its preference listener and removes the corners.
                 MyApplication.prefs.edit().putBoolean("isAppOn", toggle.isChecked()).commit();
+                if (toggle.isChecked()) {
+                    startService(serviceIntent);
+                }
             }
         });
         // Check if app is ON or OFF and restore status

@@ -125,6 +125,7 @@ public class RoundRService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MyApplication.prefs.unregisterOnSharedPreferenceChangeListener( prefsListener );
         // Removes the overlays before the restart request, so this instance leaves no windows
         // behind.
         removeCorners();
