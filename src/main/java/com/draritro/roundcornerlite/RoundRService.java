@@ -34,9 +34,8 @@ public class RoundRService extends Service {
     private String blankText = "";
     private final int defaultCornerSize = 28;
     /**
-     * In pixels, because it is written straight into LayoutParams width and height. onStartCommand
-     * does not read the size or opacity preferences. The first draw therefore uses 28 px and alpha
-     * 1 until some preference changes.
+     * In pixels, because it is written straight into LayoutParams width and height. createOverlays
+     * and the preference listener read it, and the opacity, from the stored preferences.
      */
     private int cornerSize = defaultCornerSize;
     private float cornerAlpha = 1f;
@@ -85,7 +84,8 @@ public class RoundRService extends Service {
     @Override
     public int onStartCommand( Intent intent, int flags, int startId ) {
         super.onStartCommand( intent, flags, startId );
-        // Runs on every start request, creating new views and params each time.
+        // Runs on every start request, removing the current corners and creating new views and
+        // params each time.
         createOverlays();
 
         // Registering the same listener object again does not add a second registration.
@@ -140,6 +140,7 @@ public class RoundRService extends Service {
      * TYPE_SYSTEM_OVERLAY requires the draw-over-apps permission.
      */
     private void createOverlays() {
+        removeCorners();
         windowManager = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
         // These heights are the offsets applied to the top and bottom corners in showCorners.
         statusBarHeight = ScreenUtils.getStatusBarHeight();
@@ -200,6 +201,8 @@ public class RoundRService extends Service {
         topRightCorner = new ImageView( this );
         bottomRightCorner = new ImageView( this );
 
+        cornerSize = MyApplication.prefs.getInt( HomeFragment.sizeKey, 28 );
+        cornerAlpha = (float) MyApplication.prefs.getInt( HomeFragment.opacityKey, 100 ) / 100;
         skipCornersApps = MyApplication.prefs.getString( MyApplication.skipCornersKey, "" );
         aboveNavBarApps = MyApplication.prefs.getString( MyApplication.aboveNavBarKey, "" );
         belowStatusBarApps = MyApplication.prefs.getString( MyApplication.belowStatusBarKey, "" );
