@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,6 +45,14 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** Picks a drawer item as a tap on it does. */
+    protected static void pick(MainActivity activity, int itemId) {
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+        activity.getFragmentManager().executePendingTransactions();
     }
 
     protected static void idle() {
