@@ -33,12 +33,16 @@ public abstract class AppTestBase {
     @Before
     public void registerHomeLauncher() {
         app = RuntimeEnvironment.getApplication();
-        ResolveInfo home = new ResolveInfo();
-        home.activityInfo = new ActivityInfo();
-        home.activityInfo.packageName = "com.example.launcher";
-        home.activityInfo.name = "com.example.launcher.Home";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        installAnswering(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.example.launcher");
+    }
+
+    /** Installs another app, of the given package, whose activity answers the intent. */
+    protected void installAnswering(Intent intent, String packageName) {
+        ResolveInfo answer = new ResolveInfo();
+        answer.activityInfo = new ActivityInfo();
+        answer.activityInfo.packageName = packageName;
+        answer.activityInfo.name = packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, answer);
     }
 
     protected MainActivity launch() {

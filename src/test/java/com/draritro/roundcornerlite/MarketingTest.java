@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -125,11 +123,7 @@ public class MarketingTest extends AppTestBase {
         assertEquals(moreApps, next().getDataString());
 
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:draritro"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        installAnswering(web, "com.example.browser");
         shadowOf((Application) app).checkActivities(true);
         activity.findViewById(R.id.viewMoreApps).performClick();
         assertEquals(web.getDataString(), next().getDataString());
