@@ -17,7 +17,8 @@ import android.widget.ImageView;
 
 /**
  * Draws four corner ImageViews as system overlay windows. It is sticky, and it broadcasts a
- * restart request when removed or destroyed while "isAppOn" is true.
+ * restart request when removed or destroyed while "isAppOn" is true. Without the draw-over-apps
+ * permission it stops itself and asks for no restart.
  */
 public class RoundRService extends Service {
 
@@ -94,6 +95,7 @@ public class RoundRService extends Service {
         if( Build.VERSION.SDK_INT >= 23 ) { //the overlay permission has to be checked at runtime from API 23
             if( !Settings.canDrawOverlays( getApplicationContext() ) ) {
                 stopSelf();
+                return START_NOT_STICKY;
             }
         }
 
@@ -129,7 +131,8 @@ public class RoundRService extends Service {
         // Removes the overlays before the restart request, so this instance leaves no windows
         // behind.
         removeCorners();
-        if(MyApplication.prefs.getBoolean("isAppOn",true)) {
+        // Without the draw-over-apps permission a restart would only stop itself again.
+        if(MyApplication.prefs.getBoolean("isAppOn",true) && ( Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays( getApplicationContext() ) )) {
             sendBroadcast(new Intent("com.draritro.roundcornerlite.RestartSensor"));
         }
     }

@@ -74,6 +74,19 @@ public class RoundRServiceTest extends AppTestBase {
     }
 
     @Test
+    public void startWithoutOverlayPermissionStopsWithoutDrawingOrAskingForRestart() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MyApplication.prefs.edit().putBoolean("isAppOn", true).commit();
+        ServiceController<RoundRService> service = start();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(0, cornerWindows().size());
+
+        service.destroy();
+        idle();
+        assertNull(shadowOf((Application) app).getNextStartedService());
+    }
+
+    @Test
     public void taskRemovedWhileOnAsksForRestart() {
         MyApplication.prefs.edit().putBoolean("isAppOn", true).commit();
         start().get().onTaskRemoved(null);
