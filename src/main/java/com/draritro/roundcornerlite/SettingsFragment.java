@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
 import com.draritro.roundcornerlite.marketing.AdItem;
 import com.draritro.roundcornerlite.marketing.MarketingHelper;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ((TextView) any.findViewById(R.id.txtAds1AppName)).setText(item.getAppName());
                 ((TextView) any.findViewById(R.id.txtAds1AppDescription)).setText(item.getDescription());
                 ImageView imgIcon = (ImageView) any.findViewById(R.id.imgAds1AppIcon);
-                ImageLoader.with(getActivity()).load(item.getIconUrl()).into(imgIcon);
+                Picasso.with(getActivity()).load(item.getIconUrl()).into(imgIcon);
                 Button btnInstall = (Button) any.findViewById(R.id.btnAds1Install);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ((TextView) any.findViewById(R.id.txtAds2AppName)).setText(item.getAppName());
                 ((TextView) any.findViewById(R.id.txtAds2AppDescription)).setText(item.getDescription());
                 ImageView imgIcon = (ImageView) any.findViewById(R.id.imgAds2AppIcon);
-                ImageLoader.with(getActivity()).load(item.getIconUrl()).into(imgIcon);
+                Picasso.with(getActivity()).load(item.getIconUrl()).into(imgIcon);
                 Button btnInstall = (Button) any.findViewById(R.id.btnAds2Install);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
