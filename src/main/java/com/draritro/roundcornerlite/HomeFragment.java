@@ -55,8 +55,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     // Offsets are in pixels and shrink 25, 15, 6 over 2000 ms. The sequence ends
                     // at 0, so the panel settles back in place.
-                    ObjectAnimator animatorX = ObjectAnimator.ofFloat(permissionsView, "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f).setDuration(2000);
-                    animatorX.start();
+                    ObjectAnimator.ofFloat(permissionsView, "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f).setDuration(2000).start();
                 }
             }, 2000);
         }
@@ -77,7 +76,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         sizeSeekBar.setProgress(MyApplication.prefs.getInt(sizeKey, 28));
         sizeSeekBar.setOnSeekBarChangeListener(this);
 
-        cornerDesignImage = ((ImageView) any.findViewById(R.id.imgCornerDesign));
+        cornerDesignImage = (ImageView) any.findViewById(R.id.imgCornerDesign);
         cornerDesignImage.setOnClickListener(this);
         // Only the right_top slot is given a view; the other slots are null and are skipped.
         ScreenUtils.setCornerImages(MyApplication.prefs.getInt(cornerIndexKey, 0), null, null, cornerDesignImage, null);
@@ -211,8 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                     break;
             }
         } else {
-            ObjectAnimator animatorX = ObjectAnimator.ofFloat(permissionsView, "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f).setDuration(2000);
-            animatorX.start();
+            ObjectAnimator.ofFloat(permissionsView, "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f).setDuration(2000).start();
         }
     }
 

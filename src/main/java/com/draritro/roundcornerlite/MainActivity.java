@@ -60,14 +60,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        Fragment fragmentNamed;
 
         if (id == R.id.nav_Home) {
-            fragmentNamed = new HomeFragment();
-            showFragment(fragmentNamed, this);
+            showFragment(new HomeFragment(), this);
         } else if (id == R.id.nav_Settings) {
-            fragmentNamed = new SettingsFragment();
-            showFragment(fragmentNamed, this);
+            showFragment(new SettingsFragment(), this);
         } else if (id == R.id.nav_Corners) {
             startActivity(new Intent(this, UnlockDialogActivity.class));
         } else if (id == R.id.nav_share) {
@@ -92,16 +89,14 @@ public class MainActivity extends AppCompatActivity
             return true;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         // Back from any fragment other than Home returns to Home instead of leaving the activity.
@@ -169,10 +164,8 @@ public class MainActivity extends AppCompatActivity
         txtHeaderAppTitle.setTypeface(font);
 
         //select Home option
-        Fragment fragmentNamed;
-        fragmentNamed = new HomeFragment();
         // Always starts on Home, replacing any fragment restored from savedInstanceState.
-        showFragment(fragmentNamed, this);
+        showFragment(new HomeFragment(), this);
 
         MyApplication.prefs.edit().putString("currenthomelauncher", ScreenUtils.getHomePackageName()).commit();
         MarketingHelper.onAppLaunch(this);

@@ -80,9 +80,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else
-                ((LinearLayout) any.findViewById(R.id.viewAd1)).setVisibility(View.GONE);
+                any.findViewById(R.id.viewAd1).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) any.findViewById(R.id.viewAd1)).setVisibility(View.GONE);
+            any.findViewById(R.id.viewAd1).setVisibility(View.GONE);
         }
 
         // Same as the first slot but for index 1. A list of size 1 hides this slot.
@@ -101,9 +101,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else
-                ((LinearLayout) any.findViewById(R.id.viewAd2)).setVisibility(View.GONE);
+                any.findViewById(R.id.viewAd2).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) any.findViewById(R.id.viewAd2)).setVisibility(View.GONE);
+            any.findViewById(R.id.viewAd2).setVisibility(View.GONE);
         }
 
     }
