@@ -68,7 +68,7 @@ public class RoundRService extends Service {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // reload the corner settings and redraw on any preference change
 
-            cornerSize = MyApplication.prefs.getInt(HomeFragment.sizeKey, 28);
+            cornerSize = MyApplication.prefs.getInt(HomeFragment.sizeKey, defaultCornerSize);
             // Opacity is stored as 0 to 100 and converted to alpha. For example, 75 gives 75f /
             // 100 = 0.75.
             cornerAlpha = (float) MyApplication.prefs.getInt(HomeFragment.opacityKey, 100) / 100;
@@ -204,7 +204,7 @@ public class RoundRService extends Service {
         topRightCorner = new ImageView( this );
         bottomRightCorner = new ImageView( this );
 
-        cornerSize = MyApplication.prefs.getInt( HomeFragment.sizeKey, 28 );
+        cornerSize = MyApplication.prefs.getInt( HomeFragment.sizeKey, defaultCornerSize );
         cornerAlpha = (float) MyApplication.prefs.getInt( HomeFragment.opacityKey, 100 ) / 100;
         skipCornersApps = MyApplication.prefs.getString( MyApplication.skipCornersKey, "" );
         aboveNavBarApps = MyApplication.prefs.getString( MyApplication.aboveNavBarKey, "" );
