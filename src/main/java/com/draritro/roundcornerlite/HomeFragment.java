@@ -63,58 +63,58 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         return rootView;
     }
 
-    private void bindViews(View any) {
-        opacitySeekBar = (SeekBar) any.findViewById(R.id.seekbarOpacity);
+    private void bindViews(View view) {
+        opacitySeekBar = (SeekBar) view.findViewById(R.id.seekbarOpacity);
         opacitySeekBar.setMax(100);
         // With no stored value, opacity starts at 100, the top of the 0..100 range.
         opacitySeekBar.setProgress(MyApplication.prefs.getInt(opacityKey, 100));
         opacitySeekBar.setOnSeekBarChangeListener(this);
 
-        sizeSeekBar = (SeekBar) any.findViewById(R.id.seekbarSize);
+        sizeSeekBar = (SeekBar) view.findViewById(R.id.seekbarSize);
         sizeSeekBar.setMax(250);
         // With no stored value, size starts at 28 out of a maximum of 250.
         sizeSeekBar.setProgress(MyApplication.prefs.getInt(sizeKey, 28));
         sizeSeekBar.setOnSeekBarChangeListener(this);
 
-        cornerDesignImage = (ImageView) any.findViewById(R.id.imgCornerDesign);
+        cornerDesignImage = (ImageView) view.findViewById(R.id.imgCornerDesign);
         cornerDesignImage.setOnClickListener(this);
         // Only the right_top slot is given a view; the other slots are null and are skipped.
         ScreenUtils.setCornerImages(MyApplication.prefs.getInt(cornerIndexKey, 0), null, null, cornerDesignImage, null);
-        cornerDesignView = (RelativeLayout) any.findViewById(R.id.viewCornerDesign);
+        cornerDesignView = (RelativeLayout) view.findViewById(R.id.viewCornerDesign);
         cornerDesignView.setOnClickListener(this);
 
-        leftTopView = (RelativeLayout) any.findViewById(R.id.viewLeftTop);
+        leftTopView = (RelativeLayout) view.findViewById(R.id.viewLeftTop);
         leftTopView.setOnClickListener(this);
 
-        rightTopView = (RelativeLayout) any.findViewById(R.id.viewRightTop);
+        rightTopView = (RelativeLayout) view.findViewById(R.id.viewRightTop);
         rightTopView.setOnClickListener(this);
 
-        leftBottomView = (RelativeLayout) any.findViewById(R.id.viewLeftBottom);
+        leftBottomView = (RelativeLayout) view.findViewById(R.id.viewLeftBottom);
         leftBottomView.setOnClickListener(this);
-        rightBottomView = (RelativeLayout) any.findViewById(R.id.viewRightBottom);
+        rightBottomView = (RelativeLayout) view.findViewById(R.id.viewRightBottom);
         rightBottomView.setOnClickListener(this);
 
-        systemOverlaySwitch = (SwitchCompat) any.findViewById(R.id.chkSystemOverlay);
+        systemOverlaySwitch = (SwitchCompat) view.findViewById(R.id.chkSystemOverlay);
         systemOverlaySwitch.setOnClickListener(this);
-        leftTopSwitch = (SwitchCompat) any.findViewById(R.id.chkLeftTop);
+        leftTopSwitch = (SwitchCompat) view.findViewById(R.id.chkLeftTop);
 
         leftTopSwitch.setOnClickListener(this);
         // Each corner is on when no value has been stored yet.
         leftTopSwitch.setChecked(MyApplication.prefs.getBoolean(leftTopKey, true));
-        rightTopSwitch = (SwitchCompat) any.findViewById(R.id.chkRightTop);
+        rightTopSwitch = (SwitchCompat) view.findViewById(R.id.chkRightTop);
         rightTopSwitch.setOnClickListener(this);
         rightTopSwitch.setChecked(MyApplication.prefs.getBoolean(rightTopKey, true));
-        leftBottomSwitch = (SwitchCompat) any.findViewById(R.id.chkLeftBottom);
+        leftBottomSwitch = (SwitchCompat) view.findViewById(R.id.chkLeftBottom);
         leftBottomSwitch.setOnClickListener(this);
         leftBottomSwitch.setChecked(MyApplication.prefs.getBoolean(leftBottomKey, true));
-        rightBottomSwitch = (SwitchCompat) any.findViewById(R.id.chkRightBottom);
+        rightBottomSwitch = (SwitchCompat) view.findViewById(R.id.chkRightBottom);
         rightBottomSwitch.setOnClickListener(this);
         rightBottomSwitch.setChecked(MyApplication.prefs.getBoolean(rightBottomKey, true));
 
         // Permissions:
-        systemOverlayView = (RelativeLayout) any.findViewById(R.id.viewSystemOverlay);
+        systemOverlayView = (RelativeLayout) view.findViewById(R.id.viewSystemOverlay);
         systemOverlayView.setOnClickListener(this);
-        permissionsView = (LinearLayout) any.findViewById(R.id.viewPermissions);
+        permissionsView = (LinearLayout) view.findViewById(R.id.viewPermissions);
 
         // Settings.canDrawOverlays exists only from API 23 (M). Below that, the overlay is treated
         // as already granted.

@@ -32,14 +32,14 @@ public class MyApplication extends Application {
      * Replaces a static Typeface field, such as "SERIF", by reflection. Any failure is only logged
      * and the default font stays: a missing asset, an unknown field name, or denied access.
      */
-    public static void setCustomTypeface(Context ctx, String currentTypeFace, String customTypeFace) {
+    public static void setCustomTypeface(Context ctx, String typefaceFieldName, String fontAssetPath) {
         try {
-            final Typeface customTypeface = Typeface.createFromAsset(ctx.getAssets(), customTypeFace);
-            final Field field = Typeface.class.getDeclaredField(currentTypeFace);
+            final Typeface customTypeface = Typeface.createFromAsset(ctx.getAssets(), fontAssetPath);
+            final Field field = Typeface.class.getDeclaredField(typefaceFieldName);
             field.setAccessible(true);
             field.set(null, customTypeface);
         } catch (Exception e) {
-            Log.d("font matters : ", "Can not set custom font " + customTypeFace + " instead of " + currentTypeFace);
+            Log.d("font matters : ", "Can not set custom font " + fontAssetPath + " instead of " + typefaceFieldName);
         }
     }
 

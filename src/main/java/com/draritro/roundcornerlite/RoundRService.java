@@ -213,16 +213,16 @@ public class RoundRService extends Service {
     }
 
     /**
-     * Parameters with a capital "Is" give the requested placement. The isAboveNavBar and
-     * isBelowStatusBar fields remember the placement last applied.
+     * The aboveNavBar and belowStatusBar parameters give the requested placement. The
+     * isAboveNavBar and isBelowStatusBar fields remember the placement last applied.
      */
-    private void showCorners( boolean doForceRedraw, boolean IsAboveNavBar, boolean IsBelowStatusBar, int currentOrientation ) {
+    private void showCorners( boolean doForceRedraw, boolean aboveNavBar, boolean belowStatusBar, int currentOrientation ) {
 
-        Log.d( "round", "force recreate:" + doForceRedraw + " isAboveNavBar: " + IsAboveNavBar + " IsBelowStatusBar: " + IsBelowStatusBar );
+        Log.d( "round", "force recreate:" + doForceRedraw + " isAboveNavBar: " + aboveNavBar + " IsBelowStatusBar: " + belowStatusBar );
 
         // Skips work only when the redraw is not forced, the views exist, and the placement is
         // unchanged.
-        if( !doForceRedraw && topLeftCorner != null && ( IsAboveNavBar == isAboveNavBar ) && ( IsBelowStatusBar == isBelowStatusBar ) )
+        if( !doForceRedraw && topLeftCorner != null && ( aboveNavBar == isAboveNavBar ) && ( belowStatusBar == isBelowStatusBar ) )
             return;
 
         Log.d( "round", "goind to redraw" );
@@ -252,24 +252,24 @@ public class RoundRService extends Service {
         //Recreate the LayoutParams when switching to landscape
         if( currentOrientation != -1 ) {
             if( currentOrientation == Configuration.ORIENTATION_LANDSCAPE ) {
-                int degrees = windowManager.getDefaultDisplay().getRotation();
-                String sr = "default 0";
-                switch( degrees ) {
+                int rotation = windowManager.getDefaultDisplay().getRotation();
+                String rotationName = "default 0";
+                switch( rotation ) {
                     case Surface.ROTATION_0:
-                        sr = "default 0";
+                        rotationName = "default 0";
                         break;
                     case Surface.ROTATION_90:
-                        sr = "rotation_90";
+                        rotationName = "rotation_90";
                         break;
                     case Surface.ROTATION_180:
-                        sr = "rotation_180";
+                        rotationName = "rotation_180";
                         break;
                     case Surface.ROTATION_270:
-                        sr = "rotation_270";
+                        rotationName = "rotation_270";
                         break;
                 }
-                Log.d( "round", "current Orientation passed to function: " + currentOrientation + " oriantation from windowmanager: " + degrees );
-                Log.d( "round", sr );
+                Log.d( "round", "current Orientation passed to function: " + currentOrientation + " oriantation from windowmanager: " + rotation );
+                Log.d( "round", rotationName );
 
                 topLeftParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
@@ -333,7 +333,7 @@ public class RoundRService extends Service {
         // redraws from stacking. With statusBarHeight 24 and base 0, y is 24 on every redraw, not
         // 48.
         if( topBaseY == -1 ) topBaseY = topLeftParams.y;
-        if( IsBelowStatusBar ) {
+        if( belowStatusBar ) {
             topLeftParams.y = topBaseY + statusBarHeight;
             topRightParams.y = topBaseY + statusBarHeight;
             isBelowStatusBar = true;
@@ -349,7 +349,7 @@ public class RoundRService extends Service {
         // The bottom y is base minus navBarHeight unless the bottom corners are kept above the nav
         // bar. For example, base 0 and navBarHeight 48 give y = -48.
         if( bottomBaseY == -1 ) bottomBaseY = bottomLeftParams.y;
-        if( !IsAboveNavBar ) {
+        if( !aboveNavBar ) {
             bottomLeftParams.y = bottomBaseY - navBarHeight;
             bottomRightParams.y = bottomBaseY - navBarHeight;
             isAboveNavBar = false;
@@ -371,7 +371,7 @@ public class RoundRService extends Service {
     }
 
     /**
-     * On any configuration change the corners are redrawn with IsAboveNavBar true. The bottom
+     * On any configuration change the corners are redrawn with aboveNavBar true. The bottom
      * corners then sit at the baseline without the nav-bar offset.
      */
     @Override

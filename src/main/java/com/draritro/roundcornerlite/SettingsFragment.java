@@ -43,21 +43,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         startActivity(i);
     }
 
-    private void bindViews(View any) {
+    private void bindViews(View view) {
 
-        darkThemeView = (RelativeLayout) any.findViewById(R.id.viewDarkTheme);
+        darkThemeView = (RelativeLayout) view.findViewById(R.id.viewDarkTheme);
         darkThemeView.setOnClickListener(this);
-        darkThemeSwitch = (SwitchCompat) any.findViewById(R.id.chkDarkTheme);
+        darkThemeSwitch = (SwitchCompat) view.findViewById(R.id.chkDarkTheme);
         darkThemeSwitch.setOnClickListener(this);
         // Dark theme is off when nothing has been stored.
         darkThemeSwitch.setChecked(preferences.getBoolean("isDarkTheme", false));
-        moreAppsView = (LinearLayout) any.findViewById(R.id.viewMoreApps);
+        moreAppsView = (LinearLayout) view.findViewById(R.id.viewMoreApps);
         moreAppsView.setOnClickListener(this);
-        rateView = (LinearLayout) any.findViewById(R.id.viewRate);
+        rateView = (LinearLayout) view.findViewById(R.id.viewRate);
         rateView.setOnClickListener(this);
-        shareView = (LinearLayout) any.findViewById(R.id.viewShare);
+        shareView = (LinearLayout) view.findViewById(R.id.viewShare);
         shareView.setOnClickListener(this);
-        suggestionsView = (LinearLayout) any.findViewById(R.id.viewSuggestions);
+        suggestionsView = (LinearLayout) view.findViewById(R.id.viewSuggestions);
         suggestionsView.setOnClickListener(this);
 
 
@@ -68,11 +68,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // Declared final so the install listener can capture it.
             final AdItem item = adItems.get(0);
             if (item != null) {
-                ((TextView) any.findViewById(R.id.txtAds1AppName)).setText(item.getAppName());
-                ((TextView) any.findViewById(R.id.txtAds1AppDescription)).setText(item.getDescription());
-                ImageView imgIcon = (ImageView) any.findViewById(R.id.imgAds1AppIcon);
+                ((TextView) view.findViewById(R.id.txtAds1AppName)).setText(item.getAppName());
+                ((TextView) view.findViewById(R.id.txtAds1AppDescription)).setText(item.getDescription());
+                ImageView imgIcon = (ImageView) view.findViewById(R.id.imgAds1AppIcon);
                 Picasso.with(getActivity()).load(item.getIconUrl()).into(imgIcon);
-                Button btnInstall = (Button) any.findViewById(R.id.btnAds1Install);
+                Button btnInstall = (Button) view.findViewById(R.id.btnAds1Install);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -80,20 +80,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else
-                any.findViewById(R.id.viewAd1).setVisibility(View.GONE);
+                view.findViewById(R.id.viewAd1).setVisibility(View.GONE);
         } else {
-            any.findViewById(R.id.viewAd1).setVisibility(View.GONE);
+            view.findViewById(R.id.viewAd1).setVisibility(View.GONE);
         }
 
         // Same as the first slot but for index 1. A list of size 1 hides this slot.
         if (adItems.size() > 1) {
             final AdItem item = adItems.get(1);
             if (item != null) {
-                ((TextView) any.findViewById(R.id.txtAds2AppName)).setText(item.getAppName());
-                ((TextView) any.findViewById(R.id.txtAds2AppDescription)).setText(item.getDescription());
-                ImageView imgIcon = (ImageView) any.findViewById(R.id.imgAds2AppIcon);
+                ((TextView) view.findViewById(R.id.txtAds2AppName)).setText(item.getAppName());
+                ((TextView) view.findViewById(R.id.txtAds2AppDescription)).setText(item.getDescription());
+                ImageView imgIcon = (ImageView) view.findViewById(R.id.imgAds2AppIcon);
                 Picasso.with(getActivity()).load(item.getIconUrl()).into(imgIcon);
-                Button btnInstall = (Button) any.findViewById(R.id.btnAds2Install);
+                Button btnInstall = (Button) view.findViewById(R.id.btnAds2Install);
                 btnInstall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -101,9 +101,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } else
-                any.findViewById(R.id.viewAd2).setVisibility(View.GONE);
+                view.findViewById(R.id.viewAd2).setVisibility(View.GONE);
         } else {
-            any.findViewById(R.id.viewAd2).setVisibility(View.GONE);
+            view.findViewById(R.id.viewAd2).setVisibility(View.GONE);
         }
 
     }
